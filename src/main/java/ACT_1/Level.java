@@ -1,5 +1,6 @@
 package ACT_1;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Level
@@ -9,6 +10,8 @@ public class Level
     // -------------------------------------------------------
     static Actor hero;
     static Enemy[] enemies;
+    // The enemy the hero struck last; the HUD shows its bar.
+    static Enemy struck;
     static int stage;
     static int worldWidth = 480;
     // Left edge of the 240 px view in the world.
@@ -17,6 +20,9 @@ public class Level
     static boolean trailAlways;
     // The shared cursor of each Assets.sequences row.
     static int[] seqPos;
+    // The game action held, and the last one pressed, so that a short tap is not lost.
+    static int key;
+    static int pressed;
     static Actor[] hits = pool();
     static Actor[] dropHits = pool();
     static Actor[] trails = pool();
@@ -48,6 +54,7 @@ public class Level
     static void startStage(int newStage)
     {
         stage = newStage;
+        struck = null;
         for(int i = 0; i < 8; i++)
             hits[i].state = dropHits[i].state = trails[i].state = attachables[i].state = items[i].state = -1;
         seqPos = new int[Assets.sequences.length];
@@ -94,11 +101,13 @@ public class Level
     {
         animate(hero);
         updateHero();
+        boolean cleared = true;
         for(int i = 0; i < enemies.length; i++)
             if(enemies[i].state != -1)
             {
                 animate(enemies[i]);
                 enemies[i].updateState();
+                cleared = false;
             }
         for(int i = 0; i < 8; i++)
         {
@@ -121,6 +130,8 @@ public class Level
             if(object.state != -1 && object.stateTimer++ > 6)
                 object.state = -1;
         }
+        if(cleared)
+            startStage((stage + 1) % Assets.stageEnemies.length);
     }
 
     static void animate(Actor actor)
@@ -139,10 +150,52 @@ public class Level
     static void updateHero()
     {
         if(++hero.frame >= Assets.actionFrames[0][hero.state].length)
+        {
             hero.frame = 0;
+            if(hero.state == 2)
+                hero.setState(0);
+        }
         if(hero.state == 5 && hero.stateTimer > 8)
             hero.setState(0);
+        int action = key != 0 ? key : pressed;
+        pressed = 0;
+        if(hero.state == 0 || hero.state == 1)
+            if(action == Canvas.FIRE)
+            {
+                hero.setState(2);
+                strike();
+            } else
+            if(action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN)
+            {
+                if(action == Canvas.LEFT || action == Canvas.RIGHT)
+                    hero.facing = action == Canvas.LEFT ? 0 : 1;
+                if(hero.state != 1)
+                    hero.setState(1);
+                hero.moveBy(action == Canvas.LEFT ? -4 : action == Canvas.RIGHT ? 4 : 0, 0, action == Canvas.UP ? -3 : action == Canvas.DOWN ? 3 : 0);
+                hero.x = Math.max(0, Math.min(hero.x, worldWidth));
+                hero.y = Math.max(Actor.minY(), Math.min(hero.y, Actor.maxY()));
+            } else
+            {
+                hero.setPose(0);
+            }
         leftX = Math.max(0, Math.min(hero.x - 120, worldWidth - 240));
+    }
+
+    static void strike()
+    {
+        // Every enemy the hero's attack box meets, unless already hit, down or gone.
+        int box[] = hero.spawnFx(Assets.attackBoxes[0][0]);
+        for(int i = 0; i < enemies.length; i++)
+        {
+            Enemy enemy = enemies[i];
+            if(enemy.state != 4 && enemy.state != 5 && enemy.state != 6 && enemy.state != -1 && Actor.inRange(box, enemy.getBox()))
+            {
+                enemy.hp -= hero.power;
+                enemy.faceHero();
+                enemy.setState(4);
+                struck = enemy;
+            }
+        }
     }
 
     static boolean hurtHero(int box[], int damage)
@@ -192,7 +245,7 @@ public class Level
     }
 
     // -------------------------------------------------------
-    // Paint: background, the hero, the enemies, the pools
+    // Paint: background, the hero, the enemies, the pools, the HUD bar
     // -------------------------------------------------------
     static synchronized void paint(Graphics g)
     {
@@ -212,5 +265,7 @@ public class Level
             for(int i = 0; i < 8; i++)
                 if(pools[p][i].state != -1)
                     pools[p][i].paint(g);
+        if(struck != null)
+            struck.drawHealthBar(g, 0);
     }
 }

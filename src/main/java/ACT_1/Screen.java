@@ -33,4 +33,14 @@ public class Screen extends Canvas implements Runnable
     {
         Level.paint(g);
     }
+
+    protected void keyPressed(int keyCode)
+    {
+        Level.key = Level.pressed = getGameAction(keyCode);
+    }
+
+    protected void keyReleased(int keyCode)
+    {
+        Level.key = 0;
+    }
 }
