@@ -46,7 +46,7 @@ public class Level
         hero.x = 60;
         hero.y = 260;
         hero.facing = 1;
-        hero.hp = hero.maxHp = 100;
+        hero.hp = hero.maxHp = 300;
         hero.power = 10;
         startStage(0);
     }
