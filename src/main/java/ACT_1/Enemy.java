@@ -81,11 +81,11 @@ public class Enemy extends Actor
                 attached = false;
             }
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
             // Any exception is printed and swallowed, and the rest of this enemy's tick is
             // skipped.
-            System.out.println((new StringBuffer()).append("Enemy up ---------------> = ").append(exception1).toString());
+            System.out.println("Enemy up ---------------> = " + exception);
         }
     }
 
@@ -120,9 +120,9 @@ public class Enemy extends Actor
                         setState(ACTION_NONE);
                     }
             }
-            catch(Exception exception1)
+            catch(Exception exception)
             {
-                System.out.println((new StringBuffer()).append("ex66 = ").append(exception1).toString());
+                System.out.println("ex66 = " + exception);
             }
             debugStep = 2;
             frame++;
@@ -317,9 +317,9 @@ public class Enemy extends Actor
                         frame = -1;
                     }
                 }
-                catch(Exception exception4)
+                catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("lost control error ex = ").append(exception4).toString());
+                    System.out.println("lost control error ex = " + exception);
                 }
                 break;
 
@@ -404,9 +404,9 @@ public class Enemy extends Actor
                     if(kind == 1 || kind == 2 || kind == 6 || kind == 7)
                         animFrame = 0;
                 }
-                catch(Exception exception2)
+                catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("update bump err------").append(exception2).toString());
+                    System.out.println("update bump err------" + exception);
                 }
                 break;
 
@@ -473,9 +473,9 @@ public class Enemy extends Actor
                     frame = -1;
                     deathBlink++;
                 }
-                catch(Exception exception3)
+                catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("dead error ex = ").append(exception3).toString());
+                    System.out.println("dead error ex = " + exception);
                 }
                 break;
 
@@ -565,7 +565,7 @@ public class Enemy extends Actor
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("Action_Update error = ").append(exception).append(" status = ").append(state).append(" debug = ").append(debugStep).toString());
+            System.out.println("Action_Update error = " + exception + " status = " + state + " debug = " + debugStep);
         }
     }
 
@@ -904,9 +904,9 @@ public class Enemy extends Actor
                         }
                     }
                 }
-                catch(Exception exception1)
+                catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("think bump err---").append(exception1).toString());
+                    System.out.println("think bump err---" + exception);
                 }
                 break;
 
@@ -1073,7 +1073,7 @@ public class Enemy extends Actor
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("thinking error ex1 = ").append(exception).append(" debug = ").append(debugStep).toString());
+            System.out.println("thinking error ex1 = " + exception + " debug = " + debugStep);
         }
     }
 
@@ -1326,7 +1326,7 @@ public class Enemy extends Actor
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("enemy paint: ").append(exception).append(" type: ").append(kind).append(" status: ").append(state).toString());
+            System.out.println("enemy paint: " + exception + " type: " + kind + " status: " + state);
         }
     }
 
