@@ -493,11 +493,11 @@ public class Enemy extends Actor
                             if(facing == 0)
                             {
                                 Level.dropHits[freeIndex].activate(freeIndex, x - spawnOffsets[i * 3], -150, spawnOffsets[i * 3 + 2], 34, 0);
-                                Level.dropHits[freeIndex].setAttack(20, 30, ACTION_MOVE_RIGHT, -1);
+                                Level.dropHits[freeIndex].setAttack(20, 30, 2, -1);
                             } else
                             {
                                 Level.dropHits[freeIndex].activate(freeIndex, x + spawnOffsets[i * 3], -150, spawnOffsets[i * 3 + 2], 34, 0);
-                                Level.dropHits[freeIndex].setAttack(20, 30, ACTION_MOVE_RIGHT, -1);
+                                Level.dropHits[freeIndex].setAttack(20, 30, 2, -1);
                             }
                     }
 
@@ -626,12 +626,12 @@ public class Enemy extends Actor
                 dy = 0;
                 dx = 0;
             }
-            debugStep = ACTION_MOVE_RIGHT;
+            debugStep = 2;
             int maxSpeed = 3 + power;
             spawnTimer++;
             if(spawnTimer > 10)
             {
-                setAnimation(Assets.animSets[kind][Rng.rand.nextInt(Assets.animSets[kind].length)], ACTION_JUMP);
+                setAnimation(Assets.animSets[kind][Rng.rand.nextInt(Assets.animSets[kind].length)], 3);
                 spawnTimer = 0;
             }
             debugStep = 4;
