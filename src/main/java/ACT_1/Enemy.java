@@ -8,13 +8,13 @@ public class Enemy extends Actor
     // Static constants
     // -------------------------------------------------------
     static final byte ACTION_NONE = 0;
-    static final byte ACTION_MOVE_LEFT = 1;
-    static final byte ACTION_MOVE_RIGHT = 2;
-    static final byte ACTION_JUMP = 3;
-    static final byte ACTION_ATTACK = 4;
+    static final byte ACTION_WALK = 1;
+    static final byte ACTION_ATTACK = 2;
+    static final byte ACTION_STRONG_ATTACK = 3;
+    static final byte ACTION_STAGGER = 4;
     static final byte ACTION_HURT = 5;
     static final byte ACTION_DIE = 6;
-    static final byte ACTION_STAND = 7;
+    static final byte ACTION_ENTER = 7;
     static final byte ACTION_BLOCK = 8;
     static final byte DEFAULT_KIND = 5;
     static final int SPAWN_SLOTS = 2;
@@ -66,16 +66,16 @@ public class Enemy extends Actor
         try
         {
             // Each stage owns a block of 18 flags
-            if(frame == Assets.actionFrames[kind][state].length - 1 && state == 0 && Assets.flags[Level.stage * 18 + 15] == 1)
+            if(frame == Assets.actionFrames[kind][state].length - 1 && state == ACTION_NONE && Assets.flags[Level.stage * 18 + 15] == 1)
                 advanceSequence();
             updateAction();
-            if(Assets.flags[Level.stage * 18 + 15] == 1 && state == 1)
+            if(Assets.flags[Level.stage * 18 + 15] == 1 && state == ACTION_WALK)
                 applyMoveCommand();
             // While attached, the enemy loses 1 hp per tick. Entering state 4 or 5 releases the
             // attachable.
             if(attached)
                 hp--;
-            if((state == ACTION_ATTACK || state == ACTION_HURT) && attached)
+            if((state == ACTION_STAGGER || state == ACTION_HURT) && attached)
             {
                 Level.attachables[attachedIndex].state = -1;
                 attached = false;
@@ -110,8 +110,8 @@ public class Enemy extends Actor
                 if(frame >= Assets.actionFrames[kind][state].length - 1)
                     if(Assets.flags[Level.stage * 18 + 16] == -1 && Assets.flags[Level.stage * 18 + 15] == -1)
                     {
-                        // No new decision is made while standing, dying or mid-attack.
-                        if(state != ACTION_STAND && state != ACTION_DIE && !attacking)
+                        // No new decision is made while entering, dying or mid-attack.
+                        if(state != ACTION_ENTER && state != ACTION_DIE && !attacking)
                             thinkAI();
                         frame = -1;
                     } else
@@ -128,14 +128,14 @@ public class Enemy extends Actor
             frame++;
             switch(state)
             {
-            case 0:
+            case ACTION_NONE:
                 debugStep = 3;
                 stateTimer = 0;
                 endAttackIfDone();
                 debugStep = 4;
                 break;
 
-            case 1:
+            case ACTION_WALK:
                 debugStep = 5;
                 // Stage flag 14 turns on wall checks. Without it, the enemy moves freely.
                 if(Assets.flags[Level.stage * 18 + 14] != -1)
@@ -156,7 +156,7 @@ public class Enemy extends Actor
                 debugStep = 6;
                 break;
 
-            case 3:
+            case ACTION_STRONG_ATTACK:
                 if(Assets.hitFrames[kind][0][animFrame] == 1)
                 {
                     int spawnX;
@@ -169,7 +169,7 @@ public class Enemy extends Actor
                 }
                 break;
 
-            case 2:
+            case ACTION_ATTACK:
                 if(Assets.hitFrames[kind][3][animFrame] == 1)
                 {
                     int spawnX;
@@ -247,7 +247,7 @@ public class Enemy extends Actor
                 debugStep = 12;
                 break;
 
-            case 4:
+            case ACTION_STAGGER:
                 debugStep = 13;
                 adjustHitbox(2);
                 debugStep = 14;
@@ -271,7 +271,7 @@ public class Enemy extends Actor
                 debugStep = 50;
                 break;
 
-            case 5:
+            case ACTION_HURT:
                 try
                 {
                     // Height follows fallOffsets row 1, one entry per frame. frame was already
@@ -294,13 +294,13 @@ public class Enemy extends Actor
                         x = Level.worldWidth - Assets.bodySizes[kind][0];
                     // With trailAlways set, kind 4 always leaves a trail. Otherwise kinds 4 and 5
                     // leave one only in state 5.
-                    if((kind == 4 && state == 5 || Level.trailAlways && kind == 4) && trailIndex != -1)
+                    if((kind == 4 && state == ACTION_HURT || Level.trailAlways && kind == 4) && trailIndex != -1)
                     {
                         Level.trails[trailIndex].activate(trailIndex, x, z, y, 39, 0);
                         Level.trails[trailIndex].facing = facing;
                         Level.trails[trailIndex].setPose(4);
                     }
-                    if(kind == 5 && state == 5 && trailIndex != -1)
+                    if(kind == 5 && state == ACTION_HURT && trailIndex != -1)
                     {
                         Level.trails[trailIndex].activate(trailIndex, x, z, y, 39, 0);
                         Level.trails[trailIndex].facing = facing;
@@ -397,7 +397,7 @@ public class Enemy extends Actor
                         {
                             knockbackDistance = 0;
                             spawnTimer = 10;
-                            setState(0);
+                            setState(ACTION_NONE);
                         }
                         if(knockbackDistance < 2);
                     } else
@@ -447,7 +447,7 @@ public class Enemy extends Actor
                 endAttackIfDone();
                 break;
 
-            case 6:
+            case ACTION_DIE:
                 try
                 {
                     // The enemy blinks, hidden on every third tick, until deathBlink passes 15. It
@@ -506,7 +506,7 @@ public class Enemy extends Actor
                 }
                 break;
 
-            case 7:
+            case ACTION_ENTER:
                 switch(patrolMode)
                 {
                 case 0:
@@ -618,7 +618,7 @@ public class Enemy extends Actor
             // Speed is the gap divided by the frame count of the walk animation, so the gap would
             // close in about one walk cycle. It is then capped at 3 + power. For example, 120 px
             // over 8 frames gives 15, capped to 5 when power is 2.
-            int motionDivisor = Assets.actionFrames[kind][ACTION_MOVE_LEFT].length;
+            int motionDivisor = Assets.actionFrames[kind][ACTION_WALK].length;
             if(aiMode != 7 && aiMode != 8)
             {
                 // Modes 7 and 8 keep their velocity from one think to the next. Every other mode
@@ -685,7 +685,7 @@ public class Enemy extends Actor
                         faceVelocityToHero();
                     }
                 }
-                setState(1);
+                setState(ACTION_WALK);
                 debugStep = 10;
                 break;
 
@@ -755,7 +755,7 @@ public class Enemy extends Actor
                 {
                     faceHero();
                 }
-                setState(1);
+                setState(ACTION_WALK);
                 debugStep = 12;
                 break;
 
@@ -832,7 +832,7 @@ public class Enemy extends Actor
                 {
                     faceHero();
                 }
-                setState(1);
+                setState(ACTION_WALK);
                 debugStep = 14;
                 break;
 
@@ -900,7 +900,7 @@ public class Enemy extends Actor
                             setState(17);
                         } else
                         {
-                            setState(1);
+                            setState(ACTION_WALK);
                         }
                     }
                 }
@@ -964,7 +964,7 @@ public class Enemy extends Actor
                         setState(18);
                     } else
                     {
-                        setState(1);
+                        setState(ACTION_WALK);
                     }
                 }
                 debugStep = 18;
@@ -995,7 +995,7 @@ public class Enemy extends Actor
                         setState(19);
                     } else
                     {
-                        setState(1);
+                        setState(ACTION_WALK);
                     }
                 }
                 debugStep = 20;
@@ -1004,8 +1004,8 @@ public class Enemy extends Actor
             case 7:
                 debugStep = 7;
                 // The state is set directly here, not through setState.
-                if(state != 1)
-                    state = 1;
+                if(state != ACTION_WALK)
+                    state = ACTION_WALK;
                 if(y >= exitY)
                 {
                     dy = 0;
@@ -1060,7 +1060,7 @@ public class Enemy extends Actor
             if(aiMode != 4 && aiMode != 5 && aiMode != 6 && aiMode != 7 && aiMode != 8)
                 if(dx == 0 && dy == 0)
                 {
-                    if(state != 4)
+                    if(state != ACTION_STAGGER)
                         chooseRandomState();
                 } else
                 if(dx < 2 && dy < 2 && Rng.rand.nextInt(10) / 5 == 0)
@@ -1081,7 +1081,7 @@ public class Enemy extends Actor
     {
         // Scripted states are drawn only while the hero is in neither state 5 nor state 6 and is
         // in range. They are never drawn from state 4.
-        if(Level.hero.state != ACTION_HURT && Level.hero.state != ACTION_DIE && isHeroInRange() && state != 4)
+        if(Level.hero.state != ACTION_HURT && Level.hero.state != ACTION_DIE && isHeroInRange() && state != ACTION_STAGGER)
         {
             int count = Assets.aiStates[kind][aiMode].length;
             // The aiStates row for this kind and mode must not be empty, or % 0 throws.
@@ -1140,7 +1140,7 @@ public class Enemy extends Actor
         default:
             break;
 
-        case 0:
+        case ACTION_NONE:
             if(Level.seqPos[sequenceIndex] < half)
             {
                 state = nextSequenceValue();
@@ -1186,7 +1186,7 @@ public class Enemy extends Actor
         default:
             break;
 
-        case 1:
+        case ACTION_WALK:
             switch(moveCommand)
             {
             case 0:
@@ -1312,13 +1312,13 @@ public class Enemy extends Actor
             {
             case 23:
             case 22:
-            case 4:
-            case 5:
-            case 6:
+            case ACTION_STAGGER:
+            case ACTION_HURT:
+            case ACTION_DIE:
                 drawHealthBar(g, -1);
                 break;
 
-            case 0:
+            case ACTION_NONE:
                 if(attached)
                     drawHealthBar(g, -1);
                 break;

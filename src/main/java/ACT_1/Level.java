@@ -89,7 +89,7 @@ public class Level
                 enemy.trailIndex = trail;
                 trails[trail++].kind = enemy.kind;
             }
-            enemy.setState(7);
+            enemy.setState(Enemy.ACTION_ENTER);
             enemies[i] = enemy;
         }
     }
@@ -152,31 +152,31 @@ public class Level
         if(++hero.frame >= Assets.actionFrames[0][hero.state].length)
         {
             hero.frame = 0;
-            if(hero.state == 2)
-                hero.setState(0);
+            if(hero.state == Enemy.ACTION_ATTACK)
+                hero.setState(Enemy.ACTION_NONE);
         }
-        if(hero.state == 5 && hero.stateTimer > 8)
-            hero.setState(0);
+        if(hero.state == Enemy.ACTION_HURT && hero.stateTimer > 8)
+            hero.setState(Enemy.ACTION_NONE);
         int action = key != 0 ? key : pressed;
         pressed = 0;
-        if(hero.state == 0 || hero.state == 1)
+        if(hero.state == Enemy.ACTION_NONE || hero.state == Enemy.ACTION_WALK)
             if(action == Canvas.FIRE)
             {
-                hero.setState(2);
+                hero.setState(Enemy.ACTION_ATTACK);
                 strike();
             } else
             if(action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.UP || action == Canvas.DOWN)
             {
                 if(action == Canvas.LEFT || action == Canvas.RIGHT)
                     hero.facing = action == Canvas.LEFT ? 0 : 1;
-                if(hero.state != 1)
-                    hero.setState(1);
+                if(hero.state != Enemy.ACTION_WALK)
+                    hero.setState(Enemy.ACTION_WALK);
                 hero.moveBy(action == Canvas.LEFT ? -4 : action == Canvas.RIGHT ? 4 : 0, 0, action == Canvas.UP ? -3 : action == Canvas.DOWN ? 3 : 0);
                 hero.x = Math.max(0, Math.min(hero.x, worldWidth));
                 hero.y = Math.max(Actor.minY(), Math.min(hero.y, Actor.maxY()));
             } else
             {
-                hero.setPose(0);
+                hero.setPose(Enemy.ACTION_NONE);
             }
         leftX = Math.max(0, Math.min(hero.x - 120, worldWidth - 240));
     }
@@ -188,11 +188,11 @@ public class Level
         for(int i = 0; i < enemies.length; i++)
         {
             Enemy enemy = enemies[i];
-            if(enemy.state != 4 && enemy.state != 5 && enemy.state != 6 && enemy.state != -1 && Actor.inRange(box, enemy.getBox()))
+            if(enemy.state != Enemy.ACTION_STAGGER && enemy.state != Enemy.ACTION_HURT && enemy.state != Enemy.ACTION_DIE && enemy.state != -1 && Actor.inRange(box, enemy.getBox()))
             {
                 enemy.hp -= hero.power;
                 enemy.faceHero();
-                enemy.setState(4);
+                enemy.setState(Enemy.ACTION_STAGGER);
                 struck = enemy;
             }
         }
@@ -200,16 +200,16 @@ public class Level
 
     static boolean hurtHero(int box[], int damage)
     {
-        if(hero.state == 5 || hero.state == 6 || !Actor.inRange(box, hero.getBox()))
+        if(hero.state == Enemy.ACTION_HURT || hero.state == Enemy.ACTION_DIE || !Actor.inRange(box, hero.getBox()))
             return false;
         hero.hp -= damage;
         if(hero.hp <= 0)
         {
             hero.hp = 0;
-            hero.setState(6);
+            hero.setState(Enemy.ACTION_DIE);
         } else
         {
-            hero.setState(5);
+            hero.setState(Enemy.ACTION_HURT);
         }
         return true;
     }
