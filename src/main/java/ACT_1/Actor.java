@@ -76,7 +76,7 @@ public class Actor
         idleTimer = ticks;
     }
 
-    void adjustHitbox(int step)
+    void setPushBack(int step)
     {
         // The push-back step moves away from the way the actor faces.
         if(facing == 0)
@@ -88,7 +88,7 @@ public class Actor
     // -------------------------------------------------------
     // Boxes are {x, y, w, h} in world space, y taking in the height z.
     // -------------------------------------------------------
-    int[] spawnFx(int box[])
+    int[] placeBox(int box[])
     {
         int left;
         if(facing == 0)
@@ -121,7 +121,7 @@ public class Actor
     int[] spawnPos(int attack)
     {
         // The middle of attack box n, as {x, y}.
-        int box[] = spawnFx(Assets.attackBoxes[kind][attack]);
+        int box[] = placeBox(Assets.attackBoxes[kind][attack]);
         return new int[] {
             box[0] + box[2] / 2, box[1] + box[3] / 2
         };

@@ -33,8 +33,8 @@ public class Enemy extends Actor
     byte moveCommand;
     boolean attached;
     int attachedIndex;
-    int spawnTimer;
-    int knockbackDistance;
+    int randomAnimTimer;
+    int chargeDistance;
     boolean attacking;
     byte animTimer;
     int jumpDx;
@@ -228,14 +228,14 @@ public class Enemy extends Actor
             case 9:
                 debugStep = 7;
                 if(Assets.hitFrames[kind][0][animFrame] == 1)
-                    Level.spawn(spawnFx(Assets.attackBoxes[kind][0]), spawnPos(0), false);
+                    Level.spawn(placeBox(Assets.attackBoxes[kind][0]), spawnPos(0), false);
                 debugStep = 8;
                 break;
 
             case 10:
                 debugStep = 9;
                 if(Assets.hitFrames[kind][1][animFrame] == 1)
-                    Level.spawn(spawnFx(Assets.attackBoxes[kind][1]), spawnPos(1), false);
+                    Level.spawn(placeBox(Assets.attackBoxes[kind][1]), spawnPos(1), false);
                 debugStep = 10;
                 break;
 
@@ -243,13 +243,13 @@ public class Enemy extends Actor
                 debugStep = 11;
                 // State 11 takes its timing from hit row 2 but reuses attack box 0 and position 0.
                 if(Assets.hitFrames[kind][2][animFrame] == 1)
-                    Level.spawn(spawnFx(Assets.attackBoxes[kind][0]), spawnPos(0), false);
+                    Level.spawn(placeBox(Assets.attackBoxes[kind][0]), spawnPos(0), false);
                 debugStep = 12;
                 break;
 
             case ACTION_STAGGER:
                 debugStep = 13;
-                adjustHitbox(2);
+                setPushBack(2);
                 debugStep = 14;
                 moveBy(stepDelta, 0, 0);
                 debugStep = 15;
@@ -277,7 +277,7 @@ public class Enemy extends Actor
                     // Height follows fallOffsets row 1, one entry per frame. frame was already
                     // advanced, hence frame - 1.
                     z += Assets.fallOffsets[1][frame - 1];
-                    adjustHitbox(1);
+                    setPushBack(1);
                     if(Assets.flags[Level.stage * 18 + 14] != -1)
                     {
                         if(Level.canMoveTo(x + stepDelta, y))
@@ -354,7 +354,7 @@ public class Enemy extends Actor
                 if(jumpVelocityY == 0 && z == 0)
                 {
                     animTimer = 5;
-                    spawnTimer = 10;
+                    randomAnimTimer = 10;
                     setState(ACTION_NONE);
                 }
                 // The ground hit box is spawned only while falling and within 30 px of the ground.
@@ -363,7 +363,7 @@ public class Enemy extends Actor
                     int box[] = {
                         -23, -15, 46, 30
                     };
-                    Level.spawn(spawnFx(box), spawnPos(2), true);
+                    Level.spawn(placeBox(box), spawnPos(2), true);
                 }
                 if(animFrame == 23)
                 {
@@ -388,18 +388,18 @@ public class Enemy extends Actor
                             animFrame = next;
                         }
                         animTimer = 5;
-                        Level.spawn(spawnFx(Assets.attackBoxes[kind][2]), spawnPos(2), true);
+                        Level.spawn(placeBox(Assets.attackBoxes[kind][2]), spawnPos(2), true);
                         moveBy(dx, 0, dy);
                         // The charge distance drains by |dx| per tick. With 100 px and dx 8, it
                         // stops on the 13th moving tick, when the remainder goes below 0.
-                        knockbackDistance -= Math.abs(dx);
-                        if(knockbackDistance < 0)
+                        chargeDistance -= Math.abs(dx);
+                        if(chargeDistance < 0)
                         {
-                            knockbackDistance = 0;
-                            spawnTimer = 10;
+                            chargeDistance = 0;
+                            randomAnimTimer = 10;
                             setState(ACTION_NONE);
                         }
-                        if(knockbackDistance < 2);
+                        if(chargeDistance < 2);
                     } else
                     if(kind == 1 || kind == 2 || kind == 6 || kind == 7)
                         animFrame = 0;
@@ -501,7 +501,7 @@ public class Enemy extends Actor
                             }
                     }
 
-                    spawnTimer = 10;
+                    randomAnimTimer = 10;
                     setState(ACTION_NONE);
                 }
                 break;
@@ -614,7 +614,7 @@ public class Enemy extends Actor
         try
         {
             int attackRange = 40;
-            int jumpDeadzone = 10;
+            int rowMargin = 10;
             // Speed is the gap divided by the frame count of the walk animation, so the gap would
             // close in about one walk cycle. It is then capped at 3 + power. For example, 120 px
             // over 8 frames gives 15, capped to 5 when power is 2.
@@ -628,11 +628,11 @@ public class Enemy extends Actor
             }
             debugStep = 2;
             int maxSpeed = 3 + power;
-            spawnTimer++;
-            if(spawnTimer > 10)
+            randomAnimTimer++;
+            if(randomAnimTimer > 10)
             {
                 setAnimation(Assets.animSets[kind][Rng.rand.nextInt(Assets.animSets[kind].length)], 3);
-                spawnTimer = 0;
+                randomAnimTimer = 0;
             }
             debugStep = 4;
             switch(aiMode)
@@ -720,24 +720,24 @@ public class Enemy extends Actor
                         faceHero();
                     }
                 } else
-                if(Math.abs(y - Level.hero.y) <= jumpDeadzone)
+                if(Math.abs(y - Level.hero.y) <= rowMargin)
                 {
                     if(y < Level.hero.y)
                     {
-                        dy = -(Level.hero.y - jumpDeadzone) / motionDivisor;
+                        dy = -(Level.hero.y - rowMargin) / motionDivisor;
                         dy = -clampToLimit(-dy, maxSpeed);
                         if(Level.hero.y <= Actor.minY() + 15)
                         {
-                            dy = (Level.hero.y + jumpDeadzone) / motionDivisor;
+                            dy = (Level.hero.y + rowMargin) / motionDivisor;
                             dy = clampToLimit(dy, maxSpeed);
                         }
                     } else
                     {
-                        dy = (Level.hero.y + jumpDeadzone) / motionDivisor;
+                        dy = (Level.hero.y + rowMargin) / motionDivisor;
                         dy = clampToLimit(dy, maxSpeed);
                         if(Actor.maxY() - Level.hero.y <= 25)
                         {
-                            dy = -(Level.hero.y - jumpDeadzone) / motionDivisor;
+                            dy = -(Level.hero.y - rowMargin) / motionDivisor;
                             dy = -clampToLimit(-dy, maxSpeed);
                         }
                     }
@@ -892,7 +892,7 @@ public class Enemy extends Actor
                             faceHero();
                             // The charge covers the horizontal gap at its start, moving 8 px per
                             // tick toward the hero.
-                            knockbackDistance = Math.abs(Level.hero.x - x);
+                            chargeDistance = Math.abs(Level.hero.x - x);
                             dx = 8;
                             dy = 0;
                             faceVelocityToHero();
@@ -1039,7 +1039,7 @@ public class Enemy extends Actor
                     // 30 px past either edge of the 240 px view, where it is removed.
                     dx = facing != 0 ? 5 : -5;
                     setPose(17);
-                    knockbackDistance = 500;
+                    chargeDistance = 500;
                     animTimer = 16;
                     break;
                 }
@@ -1109,7 +1109,7 @@ public class Enemy extends Actor
         case 1:
             int pick = Rng.rand.nextInt(2);
             // Modes 0 and 1 test one of the first two attack boxes, picked at random on each call.
-            return Actor.inRange(spawnFx(Assets.attackBoxes[kind][pick]), Level.hero.getBox());
+            return Actor.inRange(placeBox(Assets.attackBoxes[kind][pick]), Level.hero.getBox());
 
         case 2:
         case 5:

@@ -184,7 +184,7 @@ public class Level
     static void strike()
     {
         // Every enemy the hero's attack box meets, unless already hit, down or gone.
-        int box[] = hero.spawnFx(Assets.attackBoxes[0][0]);
+        int box[] = hero.placeBox(Assets.attackBoxes[0][0]);
         for(int i = 0; i < enemies.length; i++)
         {
             Enemy enemy = enemies[i];
