@@ -384,8 +384,7 @@ public class Enemy extends Actor
                         {
                             // Walk frames cycle from 1 to 7, because frame 0 is kept for the
                             // wind-up.
-                            int next = animFrame < 7 ? ++animFrame : 1;
-                            animFrame = next;
+                            animFrame = animFrame < 7 ? animFrame + 1 : 1;
                         }
                         animTimer = 5;
                         Level.spawn(placeBox(Assets.attackBoxes[kind][2]), spawnPos(2), true);
@@ -399,7 +398,6 @@ public class Enemy extends Actor
                             randomAnimTimer = 10;
                             setState(ACTION_NONE);
                         }
-                        if(chargeDistance < 2);
                     } else
                     if(kind == 1 || kind == 2 || kind == 6 || kind == 7)
                         animFrame = 0;
